@@ -1,0 +1,1 @@
+CREATE TABLE versao_db (versao INTEGER);

@@ -1,0 +1,1 @@
+CREATE TABLE motor_calculo_operacao (id TEXT, operacao TEXT, configuracao_id TEXT);

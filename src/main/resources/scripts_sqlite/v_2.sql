@@ -1,0 +1,1 @@
+CREATE TABLE contingencia_incremental_ctrl (id TEXT, chave_acesso_normal TEXT, chave_acesso_off TEXT, nome_arquivo TEXT, ambiente INTEGER, retorno TEXT, serie INTEGER, emitente TEXT, created_at TEXT DEFAULT (datetime('now','localtime')));

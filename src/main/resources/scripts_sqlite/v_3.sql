@@ -1,0 +1,1 @@
+CREATE TABLE resposta_sat (sessao INTEGER, chaveAcesso TEXT, numeroDocumento TEXT, resposta TEXT, data TEXT DEFAULT (datetime('now','localtime')));

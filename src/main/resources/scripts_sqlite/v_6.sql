@@ -1,0 +1,1 @@
+CREATE TABLE dfe_sequence (cnpj TEXT, serie INTEGER, modelo INTEGER, tipoAmbiente INTEGER, proximoNumero INTEGER, dataModificacao TEXT);

@@ -1,0 +1,1 @@
+CREATE TABLE motor_calculo_configuracao (id TEXT, created_at TEXT);
