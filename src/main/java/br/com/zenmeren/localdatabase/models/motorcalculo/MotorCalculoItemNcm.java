@@ -224,11 +224,10 @@ public abstract class MotorCalculoItemNcm extends AbstractModel {
         if (StringUtils.isNotEmpty(cstIcmsRaw)) {
 
             // Tratando o CST de ICMS
-            final String csticmsHandled = cstIcmsRaw.replaceAll("0.", "");
+            final String csticmsHandled = cstIcmsRaw.replace("0.", "");
 
-            // The first argument of replaceAll is a regular expression. So "0." removes every '0'
-            // together with whatever single character follows it, anywhere in the string. For
-            // example, "0.40" becomes "40" and "020" becomes "0".
+            // Removes the literal "0." origin prefix. For example, "0.40" becomes "40" and "0.00"
+            // becomes "00", while "020" has no "0." and stays "020".
             if (CstIcmsType.isValid(csticmsHandled)) {
                 return csticmsHandled;
 
