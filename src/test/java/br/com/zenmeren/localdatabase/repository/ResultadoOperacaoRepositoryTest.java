@@ -11,7 +11,6 @@ import br.com.zenmeren.localdatabase.dto.ResultadoSat;
 
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
