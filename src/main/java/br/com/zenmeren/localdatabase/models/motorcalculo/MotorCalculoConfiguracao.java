@@ -11,9 +11,6 @@ import java.util.Map;
  */
 public class MotorCalculoConfiguracao extends AbstractModel {
 
-    /** Name of the table in the database. */
-    public static final String TABLE_NAME = "motor_calculo_configuracao";
-
     /** When this configuration was created, as yyyy-MM-dd HH:mm:ss text. */
     @Column(name = MotorCalculoConfiguracaoProperties.CREATED_AT)
     private String createdAt;
