@@ -42,7 +42,8 @@ public class Exemplo {
 		MotorCalculoConfiguracao configuracao = new MotorCalculoConfiguracao();
 		configuracao.setId(UUID.randomUUID().toString());
 		configuracao.setCreatedAt("2026-12-17 12:00:00");
-		new MotorCalculoConfiguracaoRepository().insert(configuracao);
+		MotorCalculoConfiguracaoRepository configuracoes = new MotorCalculoConfiguracaoRepository();
+		configuracoes.insert(configuracao);
 
 		MotorCalculoOperacao operacao = new MotorCalculoOperacao();
 		operacao.setId(UUID.randomUUID().toString());
@@ -62,7 +63,7 @@ public class Exemplo {
 		MotorCalculoItemRepository itens = new MotorCalculoItemRepository();
 		itens.insert(item);
 
-		MotorCalculoItem atual = itens.findCurrent(new MotorCalculoConfiguracaoRepository().findLast().getId(),
+		MotorCalculoItem atual = itens.findCurrent(configuracoes.findLast().getId(),
 				"ARROZ-5KG", LocalDate.now());
 		System.out.println("Item: " + atual.getCodigoItem() + " - " + atual.getDescricao() + " | NCM "
 				+ atual.getNcmOnlyNumber() + " | CST ICMS " + atual.getCsticms() + " | aliquota ICMS "
