@@ -28,6 +28,7 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
+import org.sqlite.SQLiteErrorCode;
 
 public final class SQLiteServer {
 
@@ -154,7 +155,8 @@ public final class SQLiteServer {
 		// and stops at the first missing resource. A script that fails aborts inicializarDB with
 		// IllegalArgumentException.
 		while (true) {
-			versaoAtual++;
+			// After a recovery the new file already holds every version, so the version is read again.
+			versaoAtual = Math.max(versaoAtual, getVersaoAtual()) + 1;
 			// Recupero conteúdo do arquivo com atualização
 			nomeArquivoVersao = getNomeArquivoParaVersao(versaoAtual);
 			input = SQLiteServer.class.getResourceAsStream(nomeArquivoVersao);
@@ -162,8 +164,8 @@ public final class SQLiteServer {
 				return;
 			}
 
-			try {
-				final String statements = IOUtils.toString(input, Charset.defaultCharset());
+			try (InputStream script = input) {
+				final String statements = IOUtils.toString(script, Charset.defaultCharset());
 				// Executa a atualização. Verifica se foi OK
 				final boolean resultadoUpdate = atualizarVersao(statements, versaoAtual);
 				if (!resultadoUpdate) {
@@ -203,7 +205,14 @@ public final class SQLiteServer {
 
 	private static boolean atualizarVersao(final String statement, final int novaVersao) {
 		try {
-			executeUpdate(statement);
+			// A prepared statement runs only the first statement of its text, so each statement of
+			// the script, ended by ';' at the end of a line, runs on its own.
+			for (final String sql : statement.split(";\\s*(\\R|$)")) {
+				// -1: the file was corrupted and inicializarDB made a new one with every version.
+				if (StringUtils.isNotBlank(sql) && executeUpdate(sql) < 0) {
+					return true;
+				}
+			}
 			// The script and the version row are separate autocommitted statements. If only the
 			// insert fails, the script's changes stay and the version is not recorded.
 			executeUpdate("insert into versao_db (versao) values (" + novaVersao + ");");
@@ -444,10 +453,12 @@ public final class SQLiteServer {
 		{
 			resultado = result.next() ? result.getString(1) : null;
 			// quick_check reports a healthy database as a single "ok" row, which is upper-cased to
-			// match. Any other first row, no row or an exception counts as corrupted.
+			// match. Any other first row, no row or an exception counts as corrupted, except a busy or
+			// locked file, which another connection holds and is not corrupted.
 			return resultado != null && resultado.toUpperCase().equals(SQL_VERIFICA_INTEGRIDADE_RESULTADO);
 		}  catch (final Exception e) {			
-			return false;
+			final int codigo = e instanceof SQLException ? ((SQLException) e).getErrorCode() & 0xff : 0;
+			return codigo == SQLiteErrorCode.SQLITE_BUSY.code || codigo == SQLiteErrorCode.SQLITE_LOCKED.code;
 		}
 
 	}

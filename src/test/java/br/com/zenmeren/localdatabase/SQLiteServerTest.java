@@ -7,11 +7,15 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zenmeren.localdatabase.repository.DFeSequenceRepository;
+import br.com.zenmeren.localdatabase.sequence.DFeSequenceModel;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -43,6 +47,9 @@ class SQLiteServerTest {
 		assertTrue(pasta.resolve("bdlocal/localsqlite.db").toFile().isFile());
 		assertTrue(ultimaVersao() > 0);
 		assertEquals(ultimaVersao(), SQLiteServer.getVersaoAtual());
+		// The test script v_12.sql holds two statements; both run.
+		assertEquals(2, SQLiteServer.executeQuery(
+				"select count(*) as n from sqlite_master where name in ('teste_script_a', 'teste_script_b')").get(0).get("n"));
 
 		SQLiteServer.inicializarDB(pasta.toString());
 		assertEquals(ultimaVersao(), quantidadeVersoes());
@@ -64,6 +71,28 @@ class SQLiteServerTest {
 				Arrays.toString(nomes));
 		assertEquals(ultimaVersao(), SQLiteServer.getVersaoAtual());
 		assertFalse(DFeSequenceRepository.getInstance().exists("1", 1, 59, 1));
+
+		// A file found corrupted at start is replaced the same way, and the start goes on.
+		Files.write(banco, lixo);
+		SQLiteServer.inicializarDB(pasta.toString());
+		assertEquals(3, banco.getParent().toFile().list().length);
+		assertEquals(ultimaVersao(), quantidadeVersoes());
+	}
+
+	@Test
+	void bancoTravadoPorOutraConexaoNaoEhTomadoPorCorrompido() throws Exception {
+		SQLiteServer.inicializarDB(pasta.toString());
+		DFeSequenceRepository.getInstance().create(new DFeSequenceModel(41, 1, 59, "1", 1));
+
+		try (Connection outra = DriverManager.getConnection("jdbc:sqlite:" + SQLiteServer.getPathToDbFile());
+				Statement statement = outra.createStatement()) {
+			statement.execute("begin exclusive");
+			assertThrows(SQLException.class, () -> DFeSequenceRepository.getInstance().getAll());
+			statement.execute("rollback");
+		}
+
+		assertEquals(1, pasta.resolve("bdlocal").toFile().list().length);
+		assertTrue(DFeSequenceRepository.getInstance().exists("1", 1, 59, 1));
 	}
 
 	@Test
