@@ -2,6 +2,7 @@ package br.com.zenmeren.localdatabase.repository;
 
 import br.com.zenmeren.localdatabase.SQLiteServer;
 import br.com.zenmeren.localdatabase.dto.ContingenciaIncremental;
+import br.com.zenmeren.localdatabase.exception.SqliteExecutionException;
 
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -98,14 +99,15 @@ public class ContingenciaIncrementalRepository {
         try {
             SQLiteServer.executeUpdate(sql);
         } catch (SQLException e) {
-            // Failures are only logged. The caller gets no signal that the row was not written.
+            // The failure is logged and thrown, so the caller knows the row was not written.
             LOG.error(new StringBuilder("Falha ao salvar: ").append(contingencia).toString(), e);
+            throw new SqliteExecutionException(e);
         }
     }
 
     /**
-     * Returns null when no row matches or when the query fails. The casts require the result map
-     * to hold Integer for ambiente and serie.
+     * Returns null when no row matches. The casts require the result map to hold Integer for
+     * ambiente and serie.
      */
     public synchronized ContingenciaIncremental find(String id) {
         String sql = new StringBuilder("SELECT * FROM ").append(TABELA_CONTINGENCIA_INCREMENTAL_CTRL)
@@ -134,26 +136,25 @@ public class ContingenciaIncrementalRepository {
     }
 
     /**
-     * Returns null when the query throws, and the error is only logged. Callers check with
-     * CollectionUtils.isNotEmpty, so a failed query looks the same as no rows.
+     * A failed query is logged and thrown as SqliteExecutionException, so it is not taken for no
+     * rows.
      */
     protected List<Map<String, Object>> obterResultadoQuery(String sql) {
         try {
             return SQLiteServer.executeQuery(sql);
         } catch (SQLException ex) {
             LOG.error(new StringBuilder("Falha ao consultar contingencia incremental. SQL: ").append(sql).toString(), ex);
+            throw new SqliteExecutionException(ex);
         }
-        return null;
     }
 
     /**
-     * LIKE '%x%' is a substring match. A search for "nota1" also returns "nota10.xml". Since
-     * escapar only doubles quotes, % and _ in the name still act as wildcards.
+     * Rows whose nome_arquivo is exactly this name.
      */
     public synchronized List<Map<String, Object>> findByNomeArquivo(String nomeArquivo) {
         String sql = new StringBuilder("SELECT * FROM ").append(TABELA_CONTINGENCIA_INCREMENTAL_CTRL)
                 .append(" WHERE ").append(COLUNA_NOME_ARQUIVO)
-                .append(" like '%").append(escapar(nomeArquivo)).append("%'")
+                .append(" = '").append(escapar(nomeArquivo)).append("'")
                 .toString();
 
         LOG.trace("Buscando registro: {}", sql);
@@ -168,12 +169,10 @@ public class ContingenciaIncrementalRepository {
      */
     public boolean existeProcessamentoAnteriorContingencia(String nomeArquivo) {
 
-        // Because the match is by substring, an earlier file whose name contains this one can make
-        // this return true.
         List<Map<String, Object>> resultadoConsulta = findByNomeArquivo(nomeArquivo);
         if (CollectionUtils.isNotEmpty(resultadoConsulta)) {
 
-            // encontrou tuplas que contém o nome do arquivo; só conta como processado
+            // encontrou tuplas com o nome do arquivo; só conta como processado
             // se alguma delas já tiver a chave off preenchida
             for (Map<String, Object> tupla : resultadoConsulta) {
                 String chaveOff = (String) tupla.get(COLUNA_CHAVE_OFF);
@@ -204,6 +203,7 @@ public class ContingenciaIncrementalRepository {
             SQLiteServer.executeUpdate(sql);
         } catch (SQLException e) {
             LOG.error("Falha ao atualizar status do retorno!!", e);
+            throw new SqliteExecutionException(e);
         }
     }
 
@@ -223,6 +223,7 @@ public class ContingenciaIncrementalRepository {
             SQLiteServer.executeUpdate(sql);
         } catch (SQLException e) {
             LOG.error("Falha ao atualizar status do retorno!!", e);
+            throw new SqliteExecutionException(e);
         }
     }
 

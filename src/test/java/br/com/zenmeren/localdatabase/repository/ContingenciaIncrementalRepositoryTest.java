@@ -50,8 +50,8 @@ class ContingenciaIncrementalRepositoryTest {
 		assertTrue(lida.isAguardando());
 		assertNull(repositorio.find("nao-existe"));
 
-		assertEquals(1, repositorio.findByNomeArquivo("lote_77").size());
-		assertFalse(repositorio.existeProcessamentoAnteriorContingencia("lote_77"));
+		assertEquals(1, repositorio.findByNomeArquivo("lote_77.xml").size());
+		assertFalse(repositorio.existeProcessamentoAnteriorContingencia("lote_77.xml"));
 
 		repositorio.atualizarStatus("c1", "AGUARDANDO_OFF");
 		assertEquals("AGUARDANDO_OFF", repositorio.find("c1").getRetorno());
@@ -60,8 +60,11 @@ class ContingenciaIncrementalRepositoryTest {
 		ContingenciaIncremental off = repositorio.find("c1");
 		assertEquals("OFF", off.getRetorno());
 		assertEquals("CHAVE-OFF-1", off.getChaveOff());
-		assertTrue(repositorio.existeProcessamentoAnteriorContingencia("lote_77"));
-		assertFalse(repositorio.existeProcessamentoAnteriorContingencia("outro"));
+		assertTrue(repositorio.existeProcessamentoAnteriorContingencia("lote_77.xml"));
+		assertFalse(repositorio.existeProcessamentoAnteriorContingencia("outro.xml"));
+		// Only the same name counts: not a part of an earlier name, nor % or _ taken as wildcards.
+		assertFalse(repositorio.existeProcessamentoAnteriorContingencia("77.xml"));
+		assertFalse(repositorio.existeProcessamentoAnteriorContingencia("lote%.xml"));
 	}
 
 	@Test
