@@ -190,8 +190,8 @@ public class DFeSequenceCacheRepository {
     }
 
     /**
-     * Not synchronized. orderId is matched as a prefix, so "12" also matches "123". With no ORDER
-     * BY, which matching row comes first is not defined. Serie is not part of the filter.
+     * Not synchronized. orderId must match exactly. With no ORDER BY, which matching row comes
+     * first is not defined. Serie is not part of the filter.
      */
     public DFeSequenceCacheModel find(String orderId, String cnpj, Integer modelo, Integer tipoAmbiente) throws SQLException {
 
@@ -203,7 +203,7 @@ public class DFeSequenceCacheRepository {
                 .toString());
 
         String sql = new StringBuilder("SELECT data, numeroRetornado, serie FROM ").append(TABELA_DFE_SEQUENCE_CACHE)
-                .append(" WHERE ").append(COLUNA_ORDER_ID).append(" like '").append(escapar(orderId)).append("%' ")
+                .append(" WHERE ").append(COLUNA_ORDER_ID).append(" = '").append(escapar(orderId)).append("' ")
                 .append(" and ").append(COLUNA_CNPJ).append(" = '").append(escapar(cnpj)).append("'")
                 .append(" and ").append(COLUNA_MODELO).append(" = ").append(modelo)
                 .append(" and ").append(COLUNA_TIPO_AMBIENTE).append(" = ").append(tipoAmbiente)
@@ -230,9 +230,6 @@ public class DFeSequenceCacheRepository {
         }
     }
 
-    /**
-     * Because of the prefix match on orderId, one call can delete several rows.
-     */
     public void delete(String orderId, String cnpj, Integer modelo, Integer serie, Integer tipoAmbiente) throws SQLException {
 
         LOG.info(new StringBuilder("Excluindo registro de 'dfe_sequence_cache': ")
@@ -244,7 +241,7 @@ public class DFeSequenceCacheRepository {
                 .toString());
 
         String sql = new StringBuilder("DELETE FROM ").append(TABELA_DFE_SEQUENCE_CACHE)
-                .append(" WHERE ").append(COLUNA_ORDER_ID).append(" like '").append(escapar(orderId)).append("%'")
+                .append(" WHERE ").append(COLUNA_ORDER_ID).append(" = '").append(escapar(orderId)).append("'")
                 .append("     and ").append(COLUNA_CNPJ).append(" = '").append(escapar(cnpj)).append("'")
                 .append("     and ").append(COLUNA_SERIE).append(" = ").append(serie)
                 .append("     and ").append(COLUNA_MODELO).append(" = ").append(modelo)

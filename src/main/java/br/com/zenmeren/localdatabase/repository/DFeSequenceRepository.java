@@ -172,14 +172,20 @@ public class DFeSequenceRepository {
 		// The read and the increment run under one instance lock, so two getNext calls cannot get
 		// the same number. For example, a row holding 41 returns 41 and is left holding 42. If no
 		// row exists, the method returns null and writes nothing. A SQLException from the
-		// increment is only logged, and the number that was read is still returned.
-		return get(cnpj, serie, modelo, tpAmb, s -> {
+		// increment is thrown, so a number that was not reserved is never handed out.
+		final SQLException[] falha = new SQLException[1];
+		final DFeSequenceModel numero = get(cnpj, serie, modelo, tpAmb, s -> {
 			try {
 				updateNumero(s);
 			} catch (SQLException e) {
 				LOG.error(e);
+				falha[0] = e;
 			}
 		});
+		if (falha[0] != null) {
+			throw falha[0];
+		}
+		return numero;
 	}
 	
 	/**

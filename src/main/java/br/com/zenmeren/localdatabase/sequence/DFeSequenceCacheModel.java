@@ -3,6 +3,7 @@ package br.com.zenmeren.localdatabase.sequence;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * A number handed out for a cnpj, modelo, serie and tipoAmbiente, tied to an orderId. equals and
@@ -164,12 +165,12 @@ public class DFeSequenceCacheModel {
         if (obj instanceof DFeSequenceCacheModel) {
             DFeSequenceCacheModel d = (DFeSequenceCacheModel) obj;
 
-            if (d.getCnpj().equals(this.getCnpj())) {
-                if (d.getModelo().equals(this.getModelo())) {
-                    if (d.getTipoAmbiente().equals(this.getTipoAmbiente())) {
-                        if (d.getNumeroRetornado().equals(this.getNumeroRetornado())) {
-                            if (d.getOrderId().equals(this.getOrderId())) {
-                                if (d.getSerie().equals(this.getSerie())) {
+            if (Objects.equals(d.getCnpj(), this.getCnpj())) {
+                if (Objects.equals(d.getModelo(), this.getModelo())) {
+                    if (Objects.equals(d.getTipoAmbiente(), this.getTipoAmbiente())) {
+                        if (Objects.equals(d.getNumeroRetornado(), this.getNumeroRetornado())) {
+                            if (Objects.equals(d.getOrderId(), this.getOrderId())) {
+                                if (Objects.equals(d.getSerie(), this.getSerie())) {
                                     return true;
                                 }
                             }

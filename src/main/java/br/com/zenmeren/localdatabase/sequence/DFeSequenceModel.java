@@ -3,6 +3,7 @@ package br.com.zenmeren.localdatabase.sequence;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * The next number for a cnpj, modelo, serie and tipoAmbiente. equals and hashCode ignore
@@ -139,11 +140,11 @@ public class DFeSequenceModel {
         if (obj instanceof DFeSequenceModel) {
             DFeSequenceModel d = (DFeSequenceModel) obj;
 
-            if (d.getCnpj().equals(this.getCnpj())) {
-                if (d.getModelo().equals(this.getModelo())) {
-                    if (d.getTipoAmbiente().equals(this.getTipoAmbiente())) {
-                        if (d.getProximoNumero().equals(this.getProximoNumero())) {
-                            if (d.getSerie().equals(this.getSerie())) {
+            if (Objects.equals(d.getCnpj(), this.getCnpj())) {
+                if (Objects.equals(d.getModelo(), this.getModelo())) {
+                    if (Objects.equals(d.getTipoAmbiente(), this.getTipoAmbiente())) {
+                        if (Objects.equals(d.getProximoNumero(), this.getProximoNumero())) {
+                            if (Objects.equals(d.getSerie(), this.getSerie())) {
                                 return true;
                             }
                         }
