@@ -148,14 +148,15 @@ public final class SQLiteServer {
 	}
 
 	private static void inicializarSchema() {
-		int versaoAtual = getVersaoAtual();
+		int versaoAtual = VERSAO_INICIAL_DB;
 		InputStream input;
 		String nomeArquivoVersao;
 		// This applies /scripts_sqlite/v_N.sql for each version after the current one, in order,
 		// and stops at the first missing resource. A script that fails aborts inicializarDB with
 		// IllegalArgumentException.
 		while (true) {
-			// After a recovery the new file already holds every version, so the version is read again.
+			// The version is read before each script: after a recovery the new file already holds
+			// every version.
 			versaoAtual = Math.max(versaoAtual, getVersaoAtual()) + 1;
 			// Recupero conteúdo do arquivo com atualização
 			nomeArquivoVersao = getNomeArquivoParaVersao(versaoAtual);
