@@ -108,7 +108,7 @@ public final class ResultadoVfpeRepository {
 			if (CollectionUtils.isNotEmpty(result)) {
 				Map<String, Object> m = result.get(0);
 				// The count column is read by its first key, whatever name the driver gives it.
-				if ((Integer) m.get((String) m.keySet().toArray()[0]) > 0) {
+				if ((Integer) m.get(m.keySet().toArray()[0]) > 0) {
 					return true;
 				}
 			}

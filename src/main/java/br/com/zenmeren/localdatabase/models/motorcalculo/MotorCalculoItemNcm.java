@@ -165,54 +165,54 @@ public abstract class MotorCalculoItemNcm extends AbstractModel {
         super(values);
 
         // List of all properties of the class ignoring those that are inherited.
-        this.setIfExists(this::setType, (String) cast(values.get(MotorCalculoItemNcmProperties.TYPE), String.class));
-        this.setIfExists(this::setInicioValidade, (String) cast(values.get(MotorCalculoItemNcmProperties.INICIO_VALIDADE), String.class));
+        this.setIfExists(this::setType, cast(values.get(MotorCalculoItemNcmProperties.TYPE), String.class));
+        this.setIfExists(this::setInicioValidade, cast(values.get(MotorCalculoItemNcmProperties.INICIO_VALIDADE), String.class));
         // Passing through setNcm also rebuilds ncmOnlyNumber. That is why NCM_ONLY_NUMBER is never
         // read from the map: it is always derived from the NCM value.
-        this.setIfExists(this::setNcm, (String) cast(values.get(MotorCalculoItemNcmProperties.NCM), String.class));
-        this.setIfExists(this::setCfop, (String) cast(values.get(MotorCalculoItemNcmProperties.CFOP), String.class));
-        this.setIfExists(this::setCstIcmsRaw, (String) cast(values.get(MotorCalculoItemNcmProperties.CSTICMS_RAW), String.class));
-        this.setIfExists(this::setCstPis, (String) cast(values.get(MotorCalculoItemNcmProperties.CSTPIS), String.class));
-        this.setIfExists(this::setCstCofins, (String) cast(values.get(MotorCalculoItemNcmProperties.CSTCOFINS), String.class));
-        this.setIfExists(this::setModalidadeBaseIcms, (String) cast(values.get(MotorCalculoItemNcmProperties.MODALIDADE_BASE_ICMS), String.class));
-        this.setIfExists(this::setAliquotaIcms, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.ALIQUOTA_ICMS), BigDecimal.class));
-        this.setIfExists(this::setPercentualBaseIcms, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_ICMS),
+        this.setIfExists(this::setNcm, cast(values.get(MotorCalculoItemNcmProperties.NCM), String.class));
+        this.setIfExists(this::setCfop, cast(values.get(MotorCalculoItemNcmProperties.CFOP), String.class));
+        this.setIfExists(this::setCstIcmsRaw, cast(values.get(MotorCalculoItemNcmProperties.CSTICMS_RAW), String.class));
+        this.setIfExists(this::setCstPis, cast(values.get(MotorCalculoItemNcmProperties.CSTPIS), String.class));
+        this.setIfExists(this::setCstCofins, cast(values.get(MotorCalculoItemNcmProperties.CSTCOFINS), String.class));
+        this.setIfExists(this::setModalidadeBaseIcms, cast(values.get(MotorCalculoItemNcmProperties.MODALIDADE_BASE_ICMS), String.class));
+        this.setIfExists(this::setAliquotaIcms, cast(values.get(MotorCalculoItemNcmProperties.ALIQUOTA_ICMS), BigDecimal.class));
+        this.setIfExists(this::setPercentualBaseIcms, cast(values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_ICMS),
                 BigDecimal.class));
-        this.setIfExists(this::setPercentualBaseReduzidaIcms, (BigDecimal) cast(
+        this.setIfExists(this::setPercentualBaseReduzidaIcms, cast(
                 values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_REDUZIDA_ICMS), BigDecimal.class));
-        this.setIfExists(this::setAliquotaIcmsFcp, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.ALIQUOTA_ICMSFCP),
+        this.setIfExists(this::setAliquotaIcmsFcp, cast(values.get(MotorCalculoItemNcmProperties.ALIQUOTA_ICMSFCP),
                 BigDecimal.class));
-        this.setIfExists(this::setPercentualBaseIcmsfcp, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_ICMSFCP),
+        this.setIfExists(this::setPercentualBaseIcmsfcp, cast(values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_ICMSFCP),
                 BigDecimal.class));
-        this.setIfExists(this::setAliquotaPis, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.ALIQUOTA_PIS),
+        this.setIfExists(this::setAliquotaPis, cast(values.get(MotorCalculoItemNcmProperties.ALIQUOTA_PIS),
                 BigDecimal.class));
-        this.setIfExists(this::setPercentualBasePis, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_PIS),
+        this.setIfExists(this::setPercentualBasePis, cast(values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_PIS),
                 BigDecimal.class));
-        this.setIfExists(this::setPercentualBaseReduzidaPis, (BigDecimal) cast(
+        this.setIfExists(this::setPercentualBaseReduzidaPis, cast(
                 values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_REDUZIDA_PIS), BigDecimal.class));
-        this.setIfExists(this::setAliquotaCofins, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.ALIQUOTA_COFINS),
+        this.setIfExists(this::setAliquotaCofins, cast(values.get(MotorCalculoItemNcmProperties.ALIQUOTA_COFINS),
                 BigDecimal.class));
-        this.setIfExists(this::setPercentualBaseCofins, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_COFINS),
+        this.setIfExists(this::setPercentualBaseCofins, cast(values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_COFINS),
                 BigDecimal.class));
-        this.setIfExists(this::setPercentualBaseReduzidaCofins, (BigDecimal) cast(
+        this.setIfExists(this::setPercentualBaseReduzidaCofins, cast(
                 values.get(MotorCalculoItemNcmProperties.PERCENTUAL_BASE_REDUZIDA_COFINS), BigDecimal.class));
-        this.setIfExists(this::setPrecoSimulacao, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.PRECO_SIMULACAO),
+        this.setIfExists(this::setPrecoSimulacao, cast(values.get(MotorCalculoItemNcmProperties.PRECO_SIMULACAO),
                 BigDecimal.class));
-        this.setIfExists(this::setIcmsBaseSimulada, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.ICMS_BASE_SIMULADA),
+        this.setIfExists(this::setIcmsBaseSimulada, cast(values.get(MotorCalculoItemNcmProperties.ICMS_BASE_SIMULADA),
                 BigDecimal.class));
-        this.setIfExists(this::setIcmsValorSimulado, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.ICMS_VALOR_SIMULADO),
+        this.setIfExists(this::setIcmsValorSimulado, cast(values.get(MotorCalculoItemNcmProperties.ICMS_VALOR_SIMULADO),
                 BigDecimal.class));
-        this.setIfExists(this::setPisBaseSimulada, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.PIS_BASE_SIMULADA),
+        this.setIfExists(this::setPisBaseSimulada, cast(values.get(MotorCalculoItemNcmProperties.PIS_BASE_SIMULADA),
                 BigDecimal.class));
-        this.setIfExists(this::setPisValorSimulado, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.PIS_VALOR_SIMULADO),
+        this.setIfExists(this::setPisValorSimulado, cast(values.get(MotorCalculoItemNcmProperties.PIS_VALOR_SIMULADO),
                 BigDecimal.class));
-        this.setIfExists(this::setCofinsBaseSimulada, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.COFINS_BASE_SIMULADA),
+        this.setIfExists(this::setCofinsBaseSimulada, cast(values.get(MotorCalculoItemNcmProperties.COFINS_BASE_SIMULADA),
                 BigDecimal.class));
-        this.setIfExists(this::setCofinsValorSimulado, (BigDecimal) cast(values.get(MotorCalculoItemNcmProperties.COFINS_VALOR_SIMULADO),
+        this.setIfExists(this::setCofinsValorSimulado, cast(values.get(MotorCalculoItemNcmProperties.COFINS_VALOR_SIMULADO),
                 BigDecimal.class));
-        this.setIfExists(this::setOperacaoId, (String) cast(values.get(MotorCalculoItemNcmProperties.OPERACAO_ID), String.class));
-        this.setIfExists(this::setcBenef, (String) cast(values.get(MotorCalculoItemNcmProperties.CBENEF), String.class));
-        this.setIfExists(this::setMotDeson, (String) cast(values.get(MotorCalculoItemNcmProperties.MOTIVO_DESONERACAO_ICMS), String.class));
+        this.setIfExists(this::setOperacaoId, cast(values.get(MotorCalculoItemNcmProperties.OPERACAO_ID), String.class));
+        this.setIfExists(this::setcBenef, cast(values.get(MotorCalculoItemNcmProperties.CBENEF), String.class));
+        this.setIfExists(this::setMotDeson, cast(values.get(MotorCalculoItemNcmProperties.MOTIVO_DESONERACAO_ICMS), String.class));
     }
     
     /**

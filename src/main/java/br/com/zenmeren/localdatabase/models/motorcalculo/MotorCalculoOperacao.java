@@ -36,9 +36,9 @@ public class MotorCalculoOperacao extends AbstractModel {
         super(values);
 
         // List of all properties of the class ignoring those that are inherited.
-        this.setIfExists(this::setOperacao, (String) cast(values.get(MotorCalculoOperacaoProperties.OPERACAO), String.class));
+        this.setIfExists(this::setOperacao, cast(values.get(MotorCalculoOperacaoProperties.OPERACAO), String.class));
         // Both values are cast to String before being handed to setIfExists.
-        this.setIfExists(this::setConfiguracaoId, (String) cast(values.get(MotorCalculoOperacaoProperties.CONFIGURACAO_ID), String.class));
+        this.setIfExists(this::setConfiguracaoId, cast(values.get(MotorCalculoOperacaoProperties.CONFIGURACAO_ID), String.class));
     }
 
     /**
