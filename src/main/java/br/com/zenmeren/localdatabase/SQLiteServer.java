@@ -328,8 +328,7 @@ public final class SQLiteServer {
 			PreparedStatement ps = conn.prepareStatement(sql);) 
 			{
 			setParams(ps, params);
-			final int linhas = ps.executeUpdate();
-			return linhas;
+			return ps.executeUpdate();
 		} catch (final SQLException ex) {
 			if (tratarBancoCorrompido())
 			{

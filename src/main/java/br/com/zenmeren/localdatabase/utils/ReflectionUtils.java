@@ -25,14 +25,14 @@ public class ReflectionUtils {
 
     public Set<Field> getAllFiedsWithAnnotation(Class<?> clazz, Class<? extends Annotation> annotation) {
         Set<Field> set = new HashSet<>();
-        Class<?> _clazz = clazz;
+        Class<?> currentClass = clazz;
 
         // Walks superclasses up to Object, private fields included, but not interfaces.
-        while (_clazz != null) {
-            Arrays.stream(_clazz.getDeclaredFields())
+        while (currentClass != null) {
+            Arrays.stream(currentClass.getDeclaredFields())
                   .filter(field -> field.isAnnotationPresent(annotation))
                   .forEach(match -> set.add(match));
-            _clazz = _clazz.getSuperclass();
+            currentClass = currentClass.getSuperclass();
         }
 
         return set;

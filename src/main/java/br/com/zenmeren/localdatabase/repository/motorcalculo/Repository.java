@@ -7,13 +7,13 @@ import java.util.List;
  */
 public interface Repository<M> {
 
-	void insert(M extractDto);
+	void insert(M model);
 	
-	void insert(List<M> asList);
+	void insert(List<M> models);
 	
 	void delete(String id);
 	
-	void delete(List<String> id);
+	void delete(List<String> idList);
 	
 	List<M> findAll();
 
