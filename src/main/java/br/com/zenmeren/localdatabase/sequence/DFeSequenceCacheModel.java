@@ -157,8 +157,7 @@ public class DFeSequenceCacheModel {
     }
 
     /**
-     * Compares every field but data. The other object's getters are dereferenced, so a null field
-     * there throws NullPointerException. Null fields on this side only give false.
+     * Compares every field but data. A null field equals only a null field.
      */
     @Override
     public boolean equals(Object obj) {
